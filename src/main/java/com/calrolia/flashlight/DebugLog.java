@@ -24,6 +24,10 @@ public class DebugLog {
         Log.v("***",object.toString());
     }
 
+    public static void log(Object object) {
+        debug(object);
+    }
+
     public static void debug(int i) {
         Log.v("***",""+i);
     }

@@ -51,7 +51,7 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     	      
     }
     public void surfaceCreated(SurfaceHolder holder) { 
-    	l.c("MagazinView-surfaceCreated");
+    	DebugLog.log("MagazinView-surfaceCreated");
     	Resources res = this.getResources();
     	BitmapFactory.Options opt = new  BitmapFactory.Options();
     	opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -71,7 +71,7 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     	width = w;
     	scaledWidth = width;
     	scaledHeight = height;
-    	l.c("MagazinView-surfaceChanged : "+scaledWidth+"x"+scaledHeight);
+    	DebugLog.log("MagazinView-surfaceChanged : "+scaledWidth+"x"+scaledHeight);
     	// Falls back to the alternate background when the main decode returned null. If both are
     	// null, the exception is swallowed and backBitmap keeps its previous value.
     	if (backBitmapRaw != null){
@@ -297,7 +297,7 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
             		canvas.drawBitmap(glassBitmap, 0, 0, paint);
             		
         		}catch(Exception e){
-        			l.a(" e.getMessage() = "+e.getMessage());
+        			DebugLog.log(" e.getMessage() = "+e.getMessage());
         		}
         		finally{
         			if (canvas != null){

@@ -1,0 +1,136 @@
+package com.calrolia.flashlight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.function.BooleanSupplier;
+
+/** Plays the host's part for the tests: the device, its surfaces and the passing of time. */
+final class Host {
+
+    private Host() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("replayflashprefs", 0);
+    }
+
+    /** A device with or without a camera, a flash and a magnetometer, CAMERA granted or not. */
+    static void device(boolean camera, boolean flash, boolean magnet, boolean granted) {
+        PackageManager pm = app().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
+        if (magnet) {
+            SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        }
+        if (granted) {
+            shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        } else {
+            shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        }
+    }
+
+    /** Starts the launcher activity as Android does: create, start, resume, visible. */
+    static ActivityController<BigActivity> launch() {
+        return Robolectric.buildActivity(BigActivity.class).setup();
+    }
+
+    /** Pauses and ends what launch started, so its flash and drawing threads stop. */
+    static void close(ActivityController<BigActivity> controller) {
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** Creates the view's surface at the given size, as the window system would. */
+    static void surface(SurfaceView view, int width, int height) {
+        Drawn shadow = Shadow.extract(view);
+        shadow.holder.size = new Rect(0, 0, width, height);
+        shadow.holder.canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        for (SurfaceHolder.Callback callback : shadow.holder.getCallbacks()) {
+            callback.surfaceCreated(shadow.holder);
+            callback.surfaceChanged(shadow.holder, 0, width, height);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; fails after five seconds. */
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /** SurfaceView's shadow with a holder whose canvas is a bitmap, paced like a display. */
+    @Implements(SurfaceView.class)
+    public static class Drawn extends ShadowSurfaceView {
+
+        final Holder holder = new Holder();
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
+
+        Rect size = new Rect(0, 0, 1, 1);
+        Canvas canvas;
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return null;
+            }
+            return canvas;
+        }
+
+        @Override
+        public Rect getSurfaceFrame() {
+            return size;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the consent SDK (com.google.android.ump), which no registry serves: it answers as
+// for a user who needs no consent form. Only the members that the app calls.
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+
+    private ConsentRequestParameters() {
+    }
+
+    public static final class Builder {
+
+        public Builder setTagForUnderAgeOfConsent(boolean underAgeOfConsent) {
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
