@@ -1107,13 +1107,7 @@ public class BigActivity extends FragmentActivity
     }
 
     private void setupAds(){
-        MobileAds.initialize(this, new OnInitializationCompleteListener()
-        {
-            @Override
-            public void onInitializationComplete(InitializationStatus initializationStatus)
-            {
-            }
-        });
+        initializeMobileAdsSdk();
 
         // noSound is already set from prefs by setSoundImage in onCreate, which runs before this
         // call.

@@ -25,10 +25,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Plays the host's part for the tests: the device, its surfaces and the passing of time. */
 final class Host {
+
+    private static final List<Holder> surfaces = new ArrayList<>();
 
     private Host() {
     }
@@ -62,21 +68,35 @@ final class Host {
         return Robolectric.buildActivity(BigActivity.class).setup();
     }
 
-    /** Pauses and ends what launch started, so its flash and drawing threads stop. */
+    /** Pauses and ends what launch started; the surfaces go, so the drawing threads stop. */
     static void close(ActivityController<BigActivity> controller) {
-        controller.pause().stop().destroy();
+        controller.pause();
+        for (Holder holder : surfaces) {
+            holder.frames = null;
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+        surfaces.clear();
+        controller.stop().destroy();
         idle();
     }
 
     /** Creates the view's surface at the given size, as the window system would. */
-    static void surface(SurfaceView view, int width, int height) {
-        Drawn shadow = Shadow.extract(view);
-        shadow.holder.size = new Rect(0, 0, width, height);
-        shadow.holder.canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
-        for (SurfaceHolder.Callback callback : shadow.holder.getCallbacks()) {
-            callback.surfaceCreated(shadow.holder);
-            callback.surfaceChanged(shadow.holder, 0, width, height);
+    static Holder surface(SurfaceView view, int width, int height) {
+        Holder holder = holder(view);
+        holder.size = new Rect(0, 0, width, height);
+        holder.canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        surfaces.add(holder);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, width, height);
         }
+        return holder;
+    }
+
+    static Holder holder(SurfaceView view) {
+        return ((Drawn) Shadow.extract(view)).holder;
     }
 
     static void idle() {
@@ -117,11 +137,18 @@ final class Host {
 
         Rect size = new Rect(0, 0, 1, 1);
         Canvas canvas;
+        /** Null: a frame every 5 ms. Else each frame waits for one of its permits. */
+        volatile Semaphore frames;
 
         @Override
         public Canvas lockCanvas(Rect dirty) {
             try {
-                Thread.sleep(5);
+                Semaphore step = frames;
+                if (step == null) {
+                    Thread.sleep(5);
+                } else if (!step.tryAcquire(100, TimeUnit.MILLISECONDS)) {
+                    return null;
+                }
             } catch (InterruptedException e) {
                 return null;
             }
