@@ -83,16 +83,14 @@ final class Host {
     }
 
     /** Creates the view's surface at the given size, as the window system would. */
-    static Holder surface(SurfaceView view, int width, int height) {
+    static void surface(SurfaceView view, int width, int height) {
         Holder holder = holder(view);
-        holder.size = new Rect(0, 0, width, height);
         holder.canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
         surfaces.add(holder);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, width, height);
         }
-        return holder;
     }
 
     static Holder holder(SurfaceView view) {
@@ -135,7 +133,6 @@ final class Host {
 
     static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
 
-        Rect size = new Rect(0, 0, 1, 1);
         Canvas canvas;
         /** Null: a frame every 5 ms. Else each frame waits for one of its permits. */
         volatile Semaphore frames;
@@ -153,11 +150,6 @@ final class Host {
                 return null;
             }
             return canvas;
-        }
-
-        @Override
-        public Rect getSurfaceFrame() {
-            return size;
         }
     }
 }
