@@ -2,6 +2,7 @@ package com.calrolia.flashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.eq;
@@ -92,6 +93,17 @@ public class SkinDialogTest {
         assertEquals(R.drawable.bar_05, LaunchTest.resId(big.findViewById(R.id.bar_image).getBackground()));
         loggedItem("4");
         Host.await("dialog gone", () -> dialog() == null);
+    }
+
+    @Test
+    public void allNineRowsFitInTheDialog() {
+        View ninth = openRow(R.id.ninth);
+        View window = dialog().getDialog().getWindow().getDecorView();
+        Host.await("dialog laid out", () -> window.getHeight() > 0);
+        int[] at = new int[2];
+        ninth.getLocationInWindow(at);
+        assertTrue(ninth.getHeight() > 0);
+        assertTrue(at[1] + ninth.getHeight() <= window.getHeight());
     }
 
     @Test
