@@ -975,7 +975,7 @@ public class BigActivity extends FragmentActivity
     private void flashOff2()
     {
         // Mirror of flshOn2: the lamp flag is cleared first and restored to true if switching off
-        // fails.
+        // fails on an open camera; with none (released by onPause), the lamp is off.
         try
         {
             {
@@ -992,7 +992,7 @@ public class BigActivity extends FragmentActivity
         {
             e.printStackTrace();
             {
-                thumbLittleLampIsOn = true;
+                thumbLittleLampIsOn = camera != null;
             }
             DebugLog.log("flashOff2: CATCH");
         }
@@ -1212,7 +1212,15 @@ public class BigActivity extends FragmentActivity
         }
         if (action == "ads")
         {
-            startActivity(i3);
+            // Without a store app, the store's web page opens instead.
+            try
+            {
+                startActivity(i3);
+            }
+            catch (ActivityNotFoundException anfe)
+            {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=military.flashlight.app")));
+            }
         }
         else if (action == "invite")
         {

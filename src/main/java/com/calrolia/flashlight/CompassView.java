@@ -22,7 +22,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 
 	private boolean magnetAvailability;
 
-	private boolean alivee;
+	private volatile boolean alivee;
 	private SurfaceHolder holder;
 	private DrawingThread drawingThread;
 	
@@ -76,6 +76,15 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
        this.height = width;
 
        pos0YPrm = (float) (height / 2f - width / 2f);
+
+       // A later call for the same surface, e.g. with a new size, first ends the running thread;
+       // the raw decodes are kept until the surface goes, so they can be scaled again.
+       alivee = false;
+       try{
+           drawingThread.join();
+       }
+       catch(InterruptedException e){
+       }
        
        try{
            backBitmap = Bitmap.createScaledBitmap(backBitmapRaw, width, width, true);
@@ -85,12 +94,6 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
        faceBitmap = Bitmap.createScaledBitmap(faceBitmapRaw, widthh, this.height, true);
        // The glass is scaled from a 125-unit design, e.g. width 500 gives a 360 by 176 image.
        compassGlassBitmap= Bitmap.createScaledBitmap(compassGlassBitmapRaw, (int)(widthh * 90f / 125f), (int)(this.height * 88f / 125f) / 2, true);
-       backBitmapRaw.recycle();
-       faceBitmapRaw.recycle();
-       compassGlassBitmapRaw.recycle();
-       backBitmapRaw = null;
-       faceBitmapRaw = null;
-       compassGlassBitmapRaw = null;
 
        startTthread();
 	}
@@ -105,14 +108,6 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
         alivee = false;
         faceCreated = false;
 
-		recycle(backBitmap);
-		recycle(faceBitmap);
-		recycle(compassGlassBitmap);
-		
-	   	backBitmap = null;
-	   	faceBitmap = null;
-	   	compassGlassBitmap = null;
-
         boolean retry = true;
         while (retry) {
          try {
@@ -121,6 +116,22 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
          } catch (InterruptedException e) {
          }
         }
+
+		// Recycled only once the thread has ended, so no frame draws a recycled bitmap.
+		recycle(backBitmap);
+		recycle(faceBitmap);
+		recycle(compassGlassBitmap);
+		
+	   	backBitmap = null;
+	   	faceBitmap = null;
+	   	compassGlassBitmap = null;
+
+       recycle(backBitmapRaw);
+       recycle(faceBitmapRaw);
+       recycle(compassGlassBitmapRaw);
+       backBitmapRaw = null;
+       faceBitmapRaw = null;
+       compassGlassBitmapRaw = null;
 		
 		if(backBitmap != null)
 		backBitmap.recycle();
@@ -173,7 +184,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 	  yAngle *= 180/Math.PI;
 	  
 	  gradus1 = (yAngle); // get angle against parallel line
-	  if(gradus1>0) gradus1 = gradus1 - 2*Math.PI;
+	  if(gradus1>180) gradus1 = gradus1 - 360;
 	  // check near bound
 	  if((170 < gradus1 && gradus1 < 190) || (-170 > gradus1 && gradus1 > -190)){
            // Within 10 degrees of the ±180 seam the angle is set directly, so easing does not

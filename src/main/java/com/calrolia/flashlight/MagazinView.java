@@ -24,7 +24,7 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     /** Handle to the surface manager object we interact with */
     private final SurfaceHolder holder;
     private DrawingThread drawingThread;
-    private boolean alive;
+    private volatile boolean alive;
 
     private BigActivity big;
     
@@ -72,6 +72,12 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     	scaledWidth = width;
     	scaledHeight = height;
     	DebugLog.log("MagazinView-surfaceChanged : "+scaledWidth+"x"+scaledHeight);
+    	// A later call for the same surface, e.g. with a new size, first ends the running thread.
+    	alive = false;
+    	try{
+    		drawingThread.join();
+    	}catch(InterruptedException e){
+    	}
     	// Falls back to the alternate background when the main decode returned null. If both are
     	// null, the exception is swallowed and backBitmap keeps its previous value.
     	if (backBitmapRaw != null){
@@ -88,16 +94,6 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     	magazinBitmap2 = Bitmap.createScaledBitmap(magazinBitmapRaw,w,height,true);
     	magazinBitmap3 = Bitmap.createScaledBitmap(magazinBitmapRaw,w, height, true);
     	glassBitmap = Bitmap.createScaledBitmap(glassBitmapRaw,w, height, true);
-    	// The raw decodes are released once the scaled copies exist; surfaceCreated decodes a
-    	// fresh set.
-    	backBitmapRaw.recycle();
-    	backBitmapRawTemp.recycle();
-    	magazinBitmapRaw.recycle();
-    	glassBitmapRaw.recycle();
-    	backBitmapRaw=null;
-    	backBitmapRawTemp = null;
-    	magazinBitmapRaw =null;
-    	glassBitmapRaw=null;
     	 
     	startThread();
     	
@@ -108,10 +104,6 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
     	alive=false;
-    	recycle(backBitmap);
-    	recycle(magazinBitmap);
-    	recycle(magazinBitmap2);
-    	recycle(glassBitmap);
     	boolean retry = true;
     	while(retry){
     		try{
@@ -121,6 +113,21 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     			
     		}
     	}
+    	recycle(backBitmap);
+    	recycle(magazinBitmap);
+    	recycle(magazinBitmap2);
+    	recycle(magazinBitmap3);
+    	recycle(glassBitmap);
+    	// The raw decodes are kept while the surface lives, so that a later surfaceChanged can
+    	// scale them again; surfaceCreated decodes a fresh set.
+    	recycle(backBitmapRaw);
+    	recycle(backBitmapRawTemp);
+    	recycle(magazinBitmapRaw);
+    	recycle(glassBitmapRaw);
+    	backBitmapRaw=null;
+    	backBitmapRawTemp = null;
+    	magazinBitmapRaw =null;
+    	glassBitmapRaw=null;
     }
     private void recycle (Bitmap bitmap){
     	if (bitmap != null) bitmap.recycle();

@@ -18,11 +18,11 @@ public class MagnetService extends Service implements SensorEventListener{
 	 private SensorManager mSensorManager;
 	 private long eventTime;
 	 private boolean listenerAlive;
-	 private BigActivity big;
+	 private volatile BigActivity big;
 	 private Sensor sensor;
 	 private long firstTimeEvent;
 	 private boolean firstDelay = true;
-	 private boolean stop;
+	 private volatile boolean stop;
 	 
 	 public void stopMagnet(){
 		 if (listenerAlive){
@@ -72,13 +72,18 @@ public class MagnetService extends Service implements SensorEventListener{
 	 }
 	 
 	 @Override
-	 public boolean onUnbind(Intent intent) {
+	 public synchronized boolean onUnbind(Intent intent) {
 	     stopMagnet();
 	     stop = true;
 	     stopSelf();
 	     return super.onUnbind(intent);
 	 }
-	 private void startListeningSensor(){
+	 // Synchronized with onUnbind, so a listener is either registered before the unbind removes
+	 // it, or not at all once the service is unbound.
+	 private synchronized void startListeningSensor(){
+		 if (stop){
+			 return;
+		 }
 		 mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE); 
 		// Without a magnetic sensor, nothing registers and listenerAlive stays false, so
 		// stopMagnet does nothing.

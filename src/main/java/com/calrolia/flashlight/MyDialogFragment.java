@@ -30,6 +30,7 @@ public class MyDialogFragment extends DialogFragment implements OnClickListener 
 	private LinearLayout firstRow,secondRow,thirdRow,forthRow,adView,inviteView, privacyView;
 	private ImageView crossView;
 	private boolean justClicked;
+	private boolean dismissOnResume;
 	private BigActivity big;
 
 	/**
@@ -95,6 +96,7 @@ public class MyDialogFragment extends DialogFragment implements OnClickListener 
 	@Override
 	public void onResume() {
 	   super.onResume();
+	   if (dismissOnResume) dismiss();
 	   Display display = getActivity().getWindowManager().getDefaultDisplay();
 	   int widthSize;
 	   int heightSize;
@@ -168,7 +170,8 @@ public class MyDialogFragment extends DialogFragment implements OnClickListener 
 		current.getChildAt(1).setVisibility(View.VISIBLE);
 		current.postInvalidate();
 		justClicked = true;
-		// Waits 400 ms so the new marker is visible, then dismisses from this background thread.
+		// Waits 400 ms so the new marker is visible, then dismisses on the main thread; if the
+		// screen has been left meanwhile, the dialog is dismissed when it resumes.
 		new Thread (new Runnable(){
 			public void run(){
 				try{
@@ -176,8 +179,15 @@ public class MyDialogFragment extends DialogFragment implements OnClickListener 
 				}catch(InterruptedException e){
 					e.printStackTrace();
 				}
-				justClicked = false;
-				dismiss();
+				big.runOnUiThread(new Runnable(){
+					public void run(){
+						justClicked = false;
+						if (isResumed())
+							dismiss();
+						else
+							dismissOnResume = true;
+					}
+				});
 			}
 		}).start();
 		

@@ -28,8 +28,8 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
     private BigActivity big;
 
     /**
-     * Holds the last two y positions. Each ACTION_MOVE shifts them along, so delta is the movement
-     * since the previous event.
+     * Holds the last two y positions. Each ACTION_MOVE shifts them along and adds the movement
+     * since the previous event to delta.
      */
     private final float[] yCoords; /*duble useh coordinati action move tai hamgiin suuliin hoyoryg huadag*/
 
@@ -50,7 +50,8 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
 
 
     /**
-     * Pixels the thumb moves on the next frame. The drawing thread clears it after every frame.
+     * Pixels the thumb moves on the next frame. The drawing thread takes off what it drew after
+     * every frame.
      */
     private float delta; /*hurdnii animatsid bgvduu hodolgoog heden pixel aar hodolohiig zaaj ugnu*/
 
@@ -58,7 +59,7 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
 
     private boolean delay;
 
-    private boolean live;
+    private volatile boolean live;
 
     public SliderView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,19 +90,22 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         vasegi = width;
         balandi = height;
+        // A later call for the same surface, e.g. with a new size, first ends the running thread;
+        // the new one starts with the thumb in the same half.
+        live = false;
+        try {
+            drawerThread.join();
+        } catch (InterruptedException e) {
+        }
+        if (drawerThread.flashOn) {
+            off = false;
+        }
         backBitmap = getResizedBitmap(backBitmapRaw, vasegi, balandi);
         // With a 480x840 surface this gives thumb bitmaps of 384x500.
         scaledWidth = (int)(vasegi * 0.8f);
         scaledHeight = (int)(balandi * 0.5952381f);
         powerOffBitmap = Bitmap.createScaledBitmap(powerOffBitmapRaw, scaledWidth, scaledHeight, true);
         powerOnBitmap = Bitmap.createScaledBitmap(powerOnBitmapRaw, scaledWidth, scaledHeight, true);
-
-        // The raw bitmaps are released once the scaled copies exist, and only the scaled copies
-        // are drawn.
-        backBitmapRaw.recycle();
-        powerOnBitmapRaw.recycle();
-        powerOffBitmapRaw.recycle();
-        backBitmapRaw = powerOffBitmapRaw = powerOnBitmapRaw = null;
 
         // Started last because run() reads vasegi, balandi and powerOffBitmap.
         startThread();
@@ -133,10 +137,6 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
         // Ends the drawing loop; join then waits for it, retrying whenever it is interrupted.
         live = false;
 
-        recycle(backBitmap);
-        recycle(powerOffBitmap);
-        recycle(powerOnBitmap);
-
         boolean retry = true;
         while (retry) {
             try {
@@ -145,6 +145,17 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
             } catch (InterruptedException e) {
             }
         }
+
+        recycle(backBitmap);
+        recycle(powerOffBitmap);
+        recycle(powerOnBitmap);
+
+        // The raw bitmaps are kept while the surface lives, so that a later surfaceChanged can
+        // scale them again; only the scaled copies are drawn.
+        recycle(backBitmapRaw);
+        recycle(powerOnBitmapRaw);
+        recycle(powerOffBitmapRaw);
+        backBitmapRaw = powerOffBitmapRaw = powerOnBitmapRaw = null;
     }
 
     private void recycle(Bitmap bitmap) {
@@ -171,10 +182,14 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
             toughched = true;
             yCoords[0] = yCoords[1];
             yCoords[1] = y;
-            delta = yCoords[1] - yCoords[0];
+            // Adds up, so moves that come between two frames are all drawn.
+            synchronized (this) {
+                delta += yCoords[1] - yCoords[0];
+            }
             return true;
         } else if (action == MotionEvent.ACTION_CANCEL) {
-            // Only the pending movement is dropped; toughched keeps its value.
+            // The gesture ends: the pending movement is dropped and the thumb may snap again.
+            toughched = false;
             delta = 0;
             return true;
         } else if (action == MotionEvent.ACTION_UP) {
@@ -359,8 +374,12 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                     }
 
-                    // Drag steps are applied once. Snapping sets delta again on every frame.
-                    SliderView.this.delta =0;
+                    // Drag steps are applied once: only the step just drawn is taken off, so moves
+                    // that came meanwhile wait for the next frame. Snapping sets delta again on
+                    // every frame.
+                    synchronized (SliderView.this) {
+                        SliderView.this.delta -= delta;
+                    }
 
                 }catch (Exception ex){
 

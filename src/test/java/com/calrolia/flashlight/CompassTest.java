@@ -56,6 +56,13 @@ public class CompassTest {
         assertEquals(-90, needle(big), 1e-9);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnet, new float[]{1, 0, 0}).build());
         assertEquals(-84.6, needle(big), 1e-9);
+        // A heading of +45 degrees: the needle turns the short way towards it and settles on it.
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnet, new float[]{1, -1, 0}).build());
+        assertEquals(-84.6 + (45 + 84.6) * 0.06, needle(big), 1e-9);
+        for (int reading = 0; reading < 300; reading++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnet, new float[]{1, -1, 0}).build());
+        }
+        assertEquals(45, needle(big), 1e-5);
 
         controller.pause();
         assertFalse(sensors.hasListener(service));

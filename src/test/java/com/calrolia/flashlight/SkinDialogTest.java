@@ -96,6 +96,23 @@ public class SkinDialogTest {
     }
 
     @Test
+    public void aPickedRowClosesTheDialogAlsoWhenTheScreenIsLeftAtOnce() throws InterruptedException {
+        openRow(R.id.third).performClick();
+        controller.pause().stop();
+        Thread.sleep(500);
+        Host.idle();
+        controller.restart().resume();
+        Host.await("dialog gone", () -> dialog() == null);
+
+        openRow(R.id.fourth).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(3, Host.prefs().getInt("skin", 0));
+        controller = Host.launch();
+    }
+
+    @Test
     public void allNineRowsFitInTheDialog() {
         View ninth = openRow(R.id.ninth);
         View window = dialog().getDialog().getWindow().getDecorView();
@@ -120,6 +137,14 @@ public class SkinDialogTest {
         openRow(R.id.eight).performClick();
         assertEquals(Uri.parse("market://details?id=military.flashlight.app"), shadowOf(big).getNextStartedActivity().getData());
         loggedItem("8");
+    }
+
+    @Test
+    public void removeAdsRowWithoutAStoreAppOpensTheWebPage() {
+        String page = "https://play.google.com/store/apps/details?id=military.flashlight.app";
+        Host.onlyBrowser(page);
+        openRow(R.id.eight).performClick();
+        assertEquals(Uri.parse(page), shadowOf(big).getNextStartedActivity().getData());
     }
 
     @Test

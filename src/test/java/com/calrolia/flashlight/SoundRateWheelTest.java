@@ -108,6 +108,20 @@ public class SoundRateWheelTest {
     }
 
     @Test
+    public void rateWithoutAStoreAppOpensTheWebPageAndStopsPrompts() throws InterruptedException {
+        String page = "https://play.google.com/store/apps/details?id=com.calrolia.flashlight";
+        Host.onlyBrowser(page);
+        boolean[] prompted = new boolean[3];
+        ActivityController<BigActivity> third = launchThrice(prompted);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(Uri.parse(page), shadowOf(third.get()).getNextStartedActivity().getData());
+        Host.close(third);
+        Host.close(launchThrice(prompted));
+        assertFalse(prompted[2]);
+    }
+
+    @Test
     public void laterOnlyCloses() throws InterruptedException {
         assertTrue(promptAgain(AlertDialog.BUTTON_NEUTRAL));
     }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -61,13 +59,7 @@ public class StartChecksTest {
     @Test
     public void noStoreAppFallsBackToTheWebSearch() {
         Host.device(false, false, true, false);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_SEARCH)), browser);
-        shadowOf(Host.app()).checkActivities(true);
+        Host.onlyBrowser(WEB_SEARCH);
         ActivityController<BigActivity> controller = Host.launch();
 
         click(AlertDialog.BUTTON_NEGATIVE);

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -74,6 +78,50 @@ public class TorchTest {
         Host.await("torch off", () -> !torch() && !Host.prefs().getBoolean("flashOn", true));
         tap(slider, 50, 10);
         Host.await("torch on", () -> torch() && Host.prefs().getBoolean("flashOn", false));
+        Host.close(controller);
+    }
+
+    @Test
+    public void slowDragMovesThatArriveBetweenFramesAllMoveTheThumb() {
+        Host.prefs().edit().putBoolean("flashOn", false).apply();
+        start(false);
+        View slider = big.findViewById(R.id.slider_button);
+        Semaphore frames = new Semaphore(0);
+        Host.holder((SliderView) slider).frames = frames;
+        Host.surface((SliderView) slider, 100, 200);
+
+        // The thumb rests at the bottom (y 71 of a 10..71 track); five 10 px moves upward come
+        // before the next frame, which together take it past the middle.
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 150, 0));
+        for (int y = 140; y >= 100; y -= 10) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        frames.release();
+        Host.await("light switched on", () -> Host.prefs().getBoolean("flashOn", false));
+        Host.close(controller);
+    }
+
+    @Test
+    public void aNewSurfaceSizeRescalesWithOneDrawingThreadPerView() throws InterruptedException {
+        start(false);
+        Host.await("torch", this::torch);
+        View[] views = {big.findViewById(R.id.slider_button), big.findViewById(R.id.magazin_rotator), big.findViewById(R.id.compass)};
+        for (View view : views) {
+            Host.surface((SurfaceView) view, 100, 200);
+            Host.Holder holder = Host.holder((SurfaceView) view);
+            holder.canvas = new Canvas(Bitmap.createBitmap(120, 240, Bitmap.Config.ARGB_8888));
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceChanged(holder, 0, 120, 240);
+            }
+        }
+        Thread.sleep(100);
+        for (View view : views) {
+            long drawing = Thread.getAllStackTraces().keySet().stream()
+                    .filter(thread -> thread.getClass().getEnclosingClass() == view.getClass()).count();
+            assertEquals(view.getClass().getSimpleName(), 1, drawing);
+        }
+        tap(views[0], 60, 230);
+        Host.await("torch off", () -> !torch() && !Host.prefs().getBoolean("flashOn", true));
         Host.close(controller);
     }
 
