@@ -799,9 +799,9 @@ public class BigActivity extends FragmentActivity
         });
     }
 
-    public void setAddress(double latitude, double longitude)
+    public void setFieldVector(double x, double y)
     {
-        mCompassView.setAddress(latitude, longitude);
+        mCompassView.setFieldVector(x, y);
 
     }
 

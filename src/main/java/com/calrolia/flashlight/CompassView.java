@@ -22,24 +22,24 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 
 	private boolean magnetAvailability;
 
-	private volatile boolean alivee;
+	private volatile boolean live;
 	private SurfaceHolder holder;
 	private DrawingThread drawingThread;
 	
-	private boolean faceCreated;
+	private boolean surfaceExists;
 
     private Bitmap backBitmap;
     private Bitmap backBitmapRaw;
-    private Bitmap faceBitmap;
-    private Bitmap faceBitmapRaw;
+    private Bitmap needleBitmap;
+    private Bitmap needleBitmapRaw;
     private Bitmap compassGlassBitmap;
     private Bitmap compassGlassBitmapRaw;
     
-    private double gradus = -90.0;
-    private double gradus0, gradus1;
+    private double angle = -90.0;
+    private double previousAngle, targetAngle;
     private boolean skinChanged = false;
     private BigActivity big;
-    private int widthh, height;
+    private int width, height;
 
     private int skinNumSelected;
     
@@ -61,16 +61,16 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
        
        backBitmapRaw = BitmapFactory.decodeResource(r, R.drawable.compass_board);
 
-       faceBitmapRaw = BitmapFactory.decodeResource(r, R.drawable.compass_needle);
+       needleBitmapRaw = BitmapFactory.decodeResource(r, R.drawable.compass_needle);
        
        compassGlassBitmapRaw = BitmapFactory.decodeResource(r, R.drawable.compass_glass);
-       faceCreated = true;
+       surfaceExists = true;
        drawingThread = new DrawingThread(this.holder);
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	      
-       widthh = width;
+       this.width = width;
        // Height is forced to the width so the dial and needle are square; the needle pivot relies
        // on that.
        this.height = width;
@@ -79,7 +79,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 
        // A later call for the same surface, e.g. with a new size, first ends the running thread;
        // the raw decodes are kept until the surface goes, so they can be scaled again.
-       alivee = false;
+       live = false;
        try{
            drawingThread.join();
        }
@@ -91,22 +91,22 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
        }
        catch(NullPointerException e){
        }
-       faceBitmap = Bitmap.createScaledBitmap(faceBitmapRaw, widthh, this.height, true);
+       needleBitmap = Bitmap.createScaledBitmap(needleBitmapRaw, width, this.height, true);
        // The glass is scaled from a 125-unit design, e.g. width 500 gives a 360 by 176 image.
-       compassGlassBitmap= Bitmap.createScaledBitmap(compassGlassBitmapRaw, (int)(widthh * 90f / 125f), (int)(this.height * 88f / 125f) / 2, true);
+       compassGlassBitmap= Bitmap.createScaledBitmap(compassGlassBitmapRaw, (int)(width * 90f / 125f), (int)(this.height * 88f / 125f) / 2, true);
 
-       startTthread();
+       startThread();
 	}
 	
-	private void startTthread(){
+	private void startThread(){
 		drawingThread = new DrawingThread(holder);
 		drawingThread.start();
 	}
 
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-        alivee = false;
-        faceCreated = false;
+        live = false;
+        surfaceExists = false;
 
         boolean retry = true;
         while (retry) {
@@ -119,18 +119,18 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 
 		// Recycled only once the thread has ended, so no frame draws a recycled bitmap.
 		recycle(backBitmap);
-		recycle(faceBitmap);
+		recycle(needleBitmap);
 		recycle(compassGlassBitmap);
 		
 	   	backBitmap = null;
-	   	faceBitmap = null;
+	   	needleBitmap = null;
 	   	compassGlassBitmap = null;
 
        recycle(backBitmapRaw);
-       recycle(faceBitmapRaw);
+       recycle(needleBitmapRaw);
        recycle(compassGlassBitmapRaw);
        backBitmapRaw = null;
-       faceBitmapRaw = null;
+       needleBitmapRaw = null;
        compassGlassBitmapRaw = null;
 		
 		if(backBitmap != null)
@@ -144,7 +144,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 	
 	public void startDrawThread(){
 		// Only starts once the surface exists, since the bitmaps are decoded in surfaceCreated.
-		if(faceCreated){
+		if(surfaceExists){
 			 drawingThread = new DrawingThread(holder);
 			 drawingThread.start();
 			 big.startSensor();
@@ -155,7 +155,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 	 * Turns the vector (x, y) into a needle angle in degrees, e.g. (0, 1) gives -90 and (-1, 0)
 	 * gives 180. With both zero, y/a is NaN.
 	 */
-	public void setAddress(double x, double y){
+	public void setFieldVector(double x, double y){
 	
 	  double a = Math.sqrt(y*y + x*x);
 	  double yAngle = 0;
@@ -183,19 +183,19 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 	   
 	  yAngle *= 180/Math.PI;
 	  
-	  gradus1 = (yAngle); // get angle against parallel line
-	  if(gradus1>180) gradus1 = gradus1 - 360;
+	  targetAngle = yAngle; // get angle against parallel line
+	  if(targetAngle>180) targetAngle = targetAngle - 360;
 	  // check near bound
-	  if((170 < gradus1 && gradus1 < 190) || (-170 > gradus1 && gradus1 > -190)){
+	  if((170 < targetAngle && targetAngle < 190) || (-170 > targetAngle && targetAngle > -190)){
            // Within 10 degrees of the ±180 seam the angle is set directly, so easing does not
            // swing the needle the long way round.
-           gradus = (float)yAngle;
+           angle = (float)yAngle;
            return;
         }
 	  //damping
-	   gradus0 = gradus;
+	   previousAngle = angle;
 	   // Moves 6% of the remaining gap per call, e.g. from 0 towards 100 gives 6.
-	   gradus = gradus + (gradus1 - gradus)*0.06;
+	   angle = angle + (targetAngle - angle)*0.06;
 	}
 	
 	public void setBackgroundImages(int skinNumSelected){ }
@@ -209,11 +209,11 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
   		magnetAvailability = availability;
   		// -90 is the same resting angle the field starts with.
   		if(!availability)
-  			gradus = -90.0;
+  			angle = -90.0;
   	}
   	
 	public void stopIt() {
-		alivee = false;
+		live = false;
 	}
 	
 	private class DrawingThread extends Thread {
@@ -221,14 +221,14 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 		private boolean notSounded;
 		private boolean flashOn;
 
-		private SurfaceHolder holderrr;
+		private SurfaceHolder holder;
 
 		/**
 		 * Sets the shared running flag, so creating a thread restarts drawing after stopIt.
 		 */
-		DrawingThread(SurfaceHolder holderrr) {
-			alivee = true;
-			this.holderrr = holderrr;
+		DrawingThread(SurfaceHolder holder) {
+			live = true;
+			this.holder = holder;
 			big = BigActivity.getInstance();
 			notSounded = true;
 		}
@@ -240,17 +240,17 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 			paint.setFilterBitmap(true);
 
 			// Places the glass on the same 125-unit grid, e.g. width 500 puts it at (72, 76).
-			float shaderWidht = widthh * 18 / 125f;
-            float shaderHeight = height * 19 / 125f;
+			float glassLeft = width * 18 / 125f;
+            float glassTop = height * 19 / 125f;
 						
 			Matrix frontCompassMatrixRotated;
 			Canvas canvas;
 
-			while (alivee) {
+			while (live) {
 				canvas = null;
 
 				try {
-					canvas = holderrr.lockCanvas(null);
+					canvas = holder.lockCanvas(null);
 					// The surface keeps the previous frame, so it is cleared before each redraw.
 					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					
@@ -261,21 +261,21 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 					
 					canvas.drawBitmap(backBitmap, 0, 0, paint);
 
-					synchronized (holderrr) {
+					synchronized (holder) {
 					
 								frontCompassMatrixRotated = new Matrix();
-								frontCompassMatrixRotated.preRotate((float)gradus, faceBitmap.getWidth() / 2f, faceBitmap.getWidth() / 2f);
-							canvas.drawBitmap(faceBitmap, frontCompassMatrixRotated, paint);
+								frontCompassMatrixRotated.preRotate((float)angle, needleBitmap.getWidth() / 2f, needleBitmap.getWidth() / 2f);
+							canvas.drawBitmap(needleBitmap, frontCompassMatrixRotated, paint);
 					}
 					
-						canvas.drawBitmap(compassGlassBitmap, shaderWidht, shaderHeight, paint);
+						canvas.drawBitmap(compassGlassBitmap, glassLeft, glassTop, paint);
 
 				}catch(Exception e){
 				// drawing errors are ignored so the compass keeps running instead of crashing
 				}finally{
 		            // Posts only a canvas that was actually locked, even when drawing threw.
 		            if(canvas!=null)
-		            holderrr.unlockCanvasAndPost(canvas);
+		            holder.unlockCanvasAndPost(canvas);
 				}
 				
 			}
@@ -286,7 +286,7 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 
 		public boolean alive() {
-			return alivee;
+			return live;
 		}
 	}	
 }

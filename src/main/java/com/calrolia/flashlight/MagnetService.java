@@ -44,7 +44,7 @@ public class MagnetService extends Service implements SensorEventListener{
 	   float vectorZ = event.values[2];
 	   
 	   // Only the x and y field components are forwarded.
-	   big.setAddress(vectorX,vectorY);
+	   big.setFieldVector(vectorX,vectorY);
 	   
 	 }
 	 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class CompassTest {
 
     private static double needle(BigActivity big) {
-        return ReflectionHelpers.<Double>getField(big.findViewById(R.id.compass), "gradus");
+        return ReflectionHelpers.<Double>getField(big.findViewById(R.id.compass), "angle");
     }
 
     private static Fragment dialog(BigActivity big) {
