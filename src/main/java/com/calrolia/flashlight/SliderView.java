@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -23,7 +24,7 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
     private SurfaceHolder holder;
     private DrawingThread drawerThread;
 
-    private int vasegi, balandi;
+    private int width, height;
 
     private BigActivity big;
 
@@ -34,7 +35,7 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
     private final float[] yCoords; /*duble useh coordinati action move tai hamgiin suuliin hoyoryg huadag*/
 
     private boolean off;
-    private boolean toughched;
+    private boolean touched;
 
     private int skinNumSelected;
     private boolean skinChanged=false;
@@ -88,8 +89,8 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        vasegi = width;
-        balandi = height;
+        this.width = width;
+        this.height = height;
         // A later call for the same surface, e.g. with a new size, first ends the running thread;
         // the new one starts with the thumb in the same half.
         live = false;
@@ -100,14 +101,14 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
         if (drawerThread.flashOn) {
             off = false;
         }
-        backBitmap = getResizedBitmap(backBitmapRaw, vasegi, balandi);
+        backBitmap = getResizedBitmap(backBitmapRaw, width, height);
         // With a 480x840 surface this gives thumb bitmaps of 384x500.
-        scaledWidth = (int)(vasegi * 0.8f);
-        scaledHeight = (int)(balandi * 0.5952381f);
+        scaledWidth = (int)(width * 0.8f);
+        scaledHeight = (int)(height * 0.5952381f);
         powerOffBitmap = Bitmap.createScaledBitmap(powerOffBitmapRaw, scaledWidth, scaledHeight, true);
         powerOnBitmap = Bitmap.createScaledBitmap(powerOnBitmapRaw, scaledWidth, scaledHeight, true);
 
-        // Started last because run() reads vasegi, balandi and powerOffBitmap.
+        // Started last because run() reads width, height and powerOffBitmap.
         startThread();
     }
 
@@ -165,7 +166,7 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * A release within a tenth of balandi of the press point is a tap. With balandi 800, a tap
+     * A release within a tenth of height of the press point is a tap. With height 800, a tap
      * below y=560 sends the thumb to the bottom and one above y=240 sends it to the top.
      */
     public boolean onTouchEvent(MotionEvent ev) {
@@ -173,13 +174,13 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
         float y = ev.getY();
 
         if (action == MotionEvent.ACTION_DOWN) {
-            toughched = true;
+            touched = true;
             actionDownCoordY = y;
             yCoords[0] = y;
             yCoords[1] = y;
             return true;
         }else if(action == MotionEvent.ACTION_MOVE){
-            toughched = true;
+            touched = true;
             yCoords[0] = yCoords[1];
             yCoords[1] = y;
             // Adds up, so moves that come between two frames are all drawn.
@@ -189,11 +190,11 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
             return true;
         } else if (action == MotionEvent.ACTION_CANCEL) {
             // The gesture ends: the pending movement is dropped and the thumb may snap again.
-            toughched = false;
+            touched = false;
             delta = 0;
             return true;
         } else if (action == MotionEvent.ACTION_UP) {
-            toughched = false;
+            touched = false;
             /*DelayThread*/
             new Thread(new Runnable() {
                 public void run() {
@@ -203,10 +204,10 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
             }).start();
             delta = 0;
             float abs = Math.abs(actionDownCoordY - y);
-            if (abs<balandi/10.0f){
-                if (y > 0.7f*balandi){
+            if (abs<height/10.0f){
+                if (y > 0.7f*height){
                     setOffPos(true);
-                }else if(y<0.3f*balandi){
+                }else if(y<0.3f*height){
                     setOffPos(false);
                 }
             }
@@ -216,9 +217,9 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    private void setOffPos(boolean top){
-        if (top){
-            // Moves the thumb only while the drawing loop runs. top=true places it at
+    private void setOffPos(boolean off){
+        if (off){
+            // Moves the thumb only while the drawing loop runs. off=true places it at
             // yBottomThumb.
             if (drawerThread != null && drawerThread.alive()) {
                 drawerThread.setStartButtonPosition(true);
@@ -281,8 +282,8 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
 
             // margin comes from the width but is also used vertically. For 480x840 with a 500px
             // thumb: margin 48, yBottomThumb 292, trackHeight 244, stepDelta 48.8.
-            final float margin = vasegi*0.1f;
-            yBottomThumb = (balandi - margin) - powerOffBitmap.getHeight();
+            final float margin = width*0.1f;
+            yBottomThumb = (height - margin) - powerOffBitmap.getHeight();
             yTopThumb = margin;
             float trackHeight = yBottomThumb - yTopThumb;
             float stepDelta = trackHeight*0.2f;
@@ -299,7 +300,7 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
                 Canvas c = null;
                 try {
                     c = holder.lockCanvas(null);
-                    c.drawColor(0, PorterDuff.Mode.CLEAR);
+                    c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                     if (skinChanged){
                         setBackgroundImages(skinNumSelected);
@@ -311,7 +312,7 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
                     // Once released and still, the thumb snaps one step per frame: down if it is
                     // below 0.6 of the track, up if it is above 0.4. Between those points it stays
                     // until delay is set.
-                    if (/*just stopped*/(delta == 0f && !toughched)){
+                    if (/*just stopped*/(delta == 0f && !touched)){
                         if (((yTopThumb + (trackHeight*0.5f) <= yThumb) && yThumb < yBottomThumb)) {/*bottom is half of the trackheight*/
                             /*bottom*/
                             if (!(yThumb <= yTopThumb+(trackHeight*0.6f)) || delay/*at least 0.6f of the trackheight*/){
@@ -337,7 +338,7 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
 
                     // Plays once per pass through the middle band; notSounded is re-armed when the
                     // thumb leaves it.
-                    if ((toughched) && /*truepoint*/(yTopThumb + stepDelta < yThumb && yThumb < yTopThumb + (trackHeight * 0.8f))){
+                    if ((touched) && /*truepoint*/(yTopThumb + stepDelta < yThumb && yThumb < yTopThumb + (trackHeight * 0.8f))){
                         sound();
                     }
 
@@ -408,17 +409,17 @@ public class SliderView extends SurfaceView implements SurfaceHolder.Callback {
             return live;
         }
 
-        public void setStartButtonPosition(boolean top){
+        public void setStartButtonPosition(boolean off){
             // Half the track. A sound plays only if the thumb starts in the opposite half.
-            float height = (yBottomThumb - yTopThumb) / 2f;
+            float halfTrack = (yBottomThumb - yTopThumb) / 2f;
 
-            if (top){
-                if (yThumb < yTopThumb+height){
+            if (off){
+                if (yThumb < yTopThumb+halfTrack){
                     sound();
                 }
                 yThumb = yBottomThumb;
             }else{
-                if (yThumb > yBottomThumb-height){
+                if (yThumb > yBottomThumb-halfTrack){
                     sound();
                 }
                 yThumb = yTopThumb;
