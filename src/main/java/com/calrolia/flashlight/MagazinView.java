@@ -31,14 +31,14 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     private Bitmap backBitmap,backBitmapRaw,magazinBitmapRaw,magazinBitmap,magazinBitmap2,magazinBitmap3,glassBitmap,glassBitmapRaw,backBitmapRawTemp;
     private float delta;
     private boolean actionUp;
-    private float sloweringStep;
+    private float slowdownStep;
     private MotionEvent.PointerCoords pointerCoords;
     private float[] xCoords;
     
     private int width,scaledWidth,scaledHeight;
-    private final float density;
+    private final float xdpi;
     
-    private float stepHelper;
+    private float releaseSpeed;
     
     public MagazinView(Context context, AttributeSet attrs) {
     	super(context, attrs);
@@ -47,7 +47,7 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     	xCoords = new float[2];
     	// xdpi is the horizontal pixel density in dots per inch; onTouchEvent uses it to cap each
     	// move step.
-    	density = this.getResources().getDisplayMetrics().xdpi;
+    	xdpi = this.getResources().getDisplayMetrics().xdpi;
     	      
     }
     public void surfaceCreated(SurfaceHolder holder) { 
@@ -63,12 +63,8 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     	
     	drawingThread = new DrawingThread(this.holder);
     }
-    /**
-     * Per the SurfaceHolder.Callback signature, h receives the pixel format and is not used. w is
-     * the surface width.
-     */
-    public void surfaceChanged(SurfaceHolder holder, int h, int w, int height) {
-    	width = w;
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    	this.width = width;
     	scaledWidth = width;
     	scaledHeight = height;
     	DebugLog.log("MagazinView-surfaceChanged : "+scaledWidth+"x"+scaledHeight);
@@ -81,19 +77,19 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     	// Falls back to the alternate background when the main decode returned null. If both are
     	// null, the exception is swallowed and backBitmap keeps its previous value.
     	if (backBitmapRaw != null){
-    		backBitmap = Bitmap.createScaledBitmap(backBitmapRaw, w, height, true);	
+    		backBitmap = Bitmap.createScaledBitmap(backBitmapRaw, width, height, true);	
     	}else{
     		try{
-    			backBitmap = Bitmap.createScaledBitmap(backBitmapRawTemp, w, height, true);
+    			backBitmap = Bitmap.createScaledBitmap(backBitmapRawTemp, width, height, true);
     		}catch(NullPointerException e){
     		}
     	}
     	
     	// Three separate scaled copies, one drawn at each of x1, x2 and x3.
-    	magazinBitmap = Bitmap.createScaledBitmap(magazinBitmapRaw,w, height, true);
-    	magazinBitmap2 = Bitmap.createScaledBitmap(magazinBitmapRaw,w,height,true);
-    	magazinBitmap3 = Bitmap.createScaledBitmap(magazinBitmapRaw,w, height, true);
-    	glassBitmap = Bitmap.createScaledBitmap(glassBitmapRaw,w, height, true);
+    	magazinBitmap = Bitmap.createScaledBitmap(magazinBitmapRaw,width, height, true);
+    	magazinBitmap2 = Bitmap.createScaledBitmap(magazinBitmapRaw,width,height,true);
+    	magazinBitmap3 = Bitmap.createScaledBitmap(magazinBitmapRaw,width, height, true);
+    	glassBitmap = Bitmap.createScaledBitmap(glassBitmapRaw,width, height, true);
     	 
     	startThread();
     	
@@ -134,32 +130,30 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     }
     @Override
     public boolean onTouchEvent(MotionEvent me) {
-    	float cp = me.getX();
-    	float cpY = me.getRawY();
+    	float x = me.getX();
     	int action = MotionEventCompat.getActionMasked(me);
     	switch (action) {
     		case MotionEvent.ACTION_DOWN:
     			actionUp = false;
-    			stepHelper = 0;
+    			releaseSpeed = 0;
     			delta = 0;
-    			xCoords[1] = cp;
-    			xCoords[0] = cp;
+    			xCoords[1] = x;
+    			xCoords[0] = x;
     			return true;
     		case MotionEvent.ACTION_MOVE:
     			actionUp = false;
-    			final int historySize = me.getHistorySize();
     			// Runs exactly once: the previous x moves into xCoords[0] and the current x into
     			// xCoords[1].
     			for (int m = 0; m < 1; m++) {
     				xCoords[0] = xCoords[1];
-    				xCoords[1] = cp;
+    				xCoords[1] = x;
                 }
-    			float deltaX = cp - xCoords[0];
-    			float deltaX2 =Math.abs(deltaX);
+    			float deltaX = x - xCoords[0];
+    			float absDeltaX =Math.abs(deltaX);
     			// limit the per-move step relative to screen density and width
-    			float deltaMax = density*width/3969;
-    			if (deltaX2 > deltaMax){
-    				delta = deltaX*(deltaMax/deltaX2);
+    			float deltaMax = xdpi*width/3969;
+    			if (absDeltaX > deltaMax){
+    				delta = deltaX*(deltaMax/absDeltaX);
     			}else{
     				delta = deltaX;
     			}
@@ -170,9 +164,9 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
     			return true;
     		case MotionEvent.ACTION_UP:
     			actionUp = true;
-    			// Records the release speed. The draw loop subtracts stepHelper/45 each frame, so
+    			// Records the release speed. The draw loop subtracts releaseSpeed/45 each frame, so
     			// the glide lasts about 45 frames in either direction.
-    			stepHelper = delta;
+    			releaseSpeed = delta;
     			return true;
     	}
     	return false;
@@ -199,7 +193,7 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
         	int x1 = 0;
         	int x2 =0;
         	int x3 =0;
-        	float deltaComulative =0;
+        	float deltaCumulative =0;
 			big.startSensor();
         	while (alive){
         		Canvas canvas = null;
@@ -215,8 +209,8 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
         			// 14 px once added to the int positions.
         			if (actionUp){
         				if (delta>0){
-        					sloweringStep =stepHelper/45;
-        					delta = delta - sloweringStep;
+        					slowdownStep =releaseSpeed/45;
+        					delta = delta - slowdownStep;
             				if (delta < 0){
             					delta = width/75.0f;
             					if (new Random().nextBoolean()){
@@ -226,8 +220,8 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
             					forceRedraw = true;
             				}
         				}else if(delta <0 ){
-        					sloweringStep =stepHelper/45;
-        					delta = delta - sloweringStep;
+        					slowdownStep =releaseSpeed/45;
+        					delta = delta - slowdownStep;
             				if (delta > 0){
             					delta = width/75.0f;
             					if (new Random().nextBoolean()){
@@ -283,19 +277,19 @@ public class MagazinView extends SurfaceView implements SurfaceHolder.Callback{
 	            			x2 = x3 + width;
 	            		}
             		}
-            		deltaComulative+=delta;
+            		deltaCumulative+=delta;
             		// Plays the sound and reports the turn once accumulated scroll exceeds width/5
             		// (integer division; 216 px at width 1080).
-            		if (Math.abs(deltaComulative) >width/5 || forceRedraw){
+            		if (Math.abs(deltaCumulative) >width/5 || forceRedraw){
             			// A forced frame zeroes delta after the nudge has moved the strip, with no
             			// sound or report.
             			if (forceRedraw){
             				delta = 0;
             			}else{
 	            			big.sound(R.raw.rotator ,false);
-	            			big.magazineTurned(deltaComulative);
+	            			big.magazineTurned(deltaCumulative);
             			}
-            			deltaComulative = 0;
+            			deltaCumulative = 0;
             		}
             		
             		canvas.drawBitmap(magazinBitmap, x1, 0, paint);
