@@ -133,19 +133,19 @@ public class BigActivity extends FragmentActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-        prefs = getSharedPreferences("replayflashprefs", 0);
+        prefs = getSharedPreferences("replayflashprefs", MODE_PRIVATE);
 
-        barImage = (RelativeLayout) findViewById(R.id.bar_image);
-        sosImage = (ImageView) findViewById(R.id.sos_image);
+        barImage = findViewById(R.id.bar_image);
+        sosImage = findViewById(R.id.sos_image);
 
         setNumber(prefs.getInt("number", 0), 0);
 
         int textNumber = detectNumber(prefs.getInt("number", 0));
         sosImage.setImageResource(textNumber);
 
-        mMagazinView = (MagazinView) findViewById(R.id.magazin_rotator);
-        mSliderView = (SliderView) findViewById(R.id.slider_button);
-        mCompassView = (CompassView) findViewById(R.id.compass);
+        mMagazinView = findViewById(R.id.magazin_rotator);
+        mSliderView = findViewById(R.id.slider_button);
+        mCompassView = findViewById(R.id.compass);
 
 
         setBackgroundAndBarImages(prefs.getInt("skin", 0));
@@ -851,7 +851,7 @@ public class BigActivity extends FragmentActivity
                                         Thread.yield();
                                     }
                                 }
-                                flshOn2();
+                                flashOn2();
                             }
                             else
                             {
@@ -872,15 +872,15 @@ public class BigActivity extends FragmentActivity
                             step = 0;
                         }
 
-                        long deloo = 0;
+                        long waited = 0;
                         // Waits in 10 ms slices and re-reads delay, isFlashOn and zeroCame each
                         // slice. Switching off or changing the number therefore takes effect
                         // within about 10 ms, not after the full delay, which for number 0 is
                         // Long.MAX_VALUE. The wait rounds up to a multiple of 10, e.g. 909 waits
                         // 910 ms.
-                        while (deloo < delay && isFlashOn && !zeroCame)
+                        while (waited < delay && isFlashOn && !zeroCame)
                         {
-                            deloo += 10;
+                            waited += 10;
                             try
                             {
                                 Thread.sleep(10);
@@ -934,7 +934,7 @@ public class BigActivity extends FragmentActivity
                     // ×5, then 300, then 900/150/900/150/900, then 300, then 150 ×5, then 900.
                     // That gives three short flashes, three long and three short, in a 6000 ms
                     // cycle.
-                    int dah = 0;
+                    int units = 0;
                     switch (step)
                     {
                         case 0:
@@ -949,21 +949,21 @@ public class BigActivity extends FragmentActivity
                         case 14:
                         case 15:
                         case 16:
-                            dah = 1;
+                            units = 1;
                             break;
                         case 5:
                         case 11:
-                            dah = 2;
+                            units = 2;
                             break;
                         case 6:
                         case 8:
                         case 10:
                         case 17:
-                            dah = 6;
+                            units = 6;
                             break;
                     }
 
-                    delay = 150 * dah;
+                    delay = 150 * units;
 
                     // Wraps after step 17, so step runs 0..17 and the next cycle starts at 0.
                     return ++step < 18 ? step : 0;
@@ -974,7 +974,7 @@ public class BigActivity extends FragmentActivity
 
     private void flashOff2()
     {
-        // Mirror of flshOn2: the lamp flag is cleared first and restored to true if switching off
+        // Mirror of flashOn2: the lamp flag is cleared first and restored to true if switching off
         // fails on an open camera; with none (released by onPause), the lamp is off.
         try
         {
@@ -999,7 +999,7 @@ public class BigActivity extends FragmentActivity
 
     }
 
-    private void flshOn2()
+    private void flashOn2()
     {
         // thumbLittleLampIsOn is set before the attempt and reverted on any failure, including a
         // null camera. getThumbLittleLampIsOn therefore reflects whether torch mode was actually
@@ -1102,7 +1102,7 @@ public class BigActivity extends FragmentActivity
             imgId = R.drawable.btn_sound_off;
         }
 
-        ImageView imgSound = (ImageView) findViewById(R.id.btn_sound);
+        ImageView imgSound = findViewById(R.id.btn_sound);
         imgSound.setImageResource(imgId);
     }
 
@@ -1113,7 +1113,7 @@ public class BigActivity extends FragmentActivity
         // call.
         MobileAds.setAppMuted(noSound);
 
-        frameLayout = (FrameLayout) BigActivity.this.findViewById(R.id.adView);
+        frameLayout = findViewById(R.id.adView);
         AdView adView = new AdView(this);
 
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
@@ -1204,10 +1204,10 @@ public class BigActivity extends FragmentActivity
      */
     public void startCustomAction(String action)
     {
-        Intent i3 = new Intent(Intent.ACTION_VIEW);
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
         if (action == "ads")
         {
-            i3.setData(Uri.parse("market://details?id=military.flashlight.app"));
+            storeIntent.setData(Uri.parse("market://details?id=military.flashlight.app"));
             trackMenuItems(8);
         }
         if (action == "ads")
@@ -1215,7 +1215,7 @@ public class BigActivity extends FragmentActivity
             // Without a store app, the store's web page opens instead.
             try
             {
-                startActivity(i3);
+                startActivity(storeIntent);
             }
             catch (ActivityNotFoundException anfe)
             {
@@ -1321,7 +1321,7 @@ public class BigActivity extends FragmentActivity
 
         int bgImageId = R.drawable.bg_01;
         int barImageId = R.drawable.bar_01;
-        ImageView imgBackground = (ImageView) findViewById(R.id.big_background);
+        ImageView imgBackground = findViewById(R.id.big_background);
 
         // Skins outside 0..5 keep the bg_01 and bar_01 defaults.
         switch (skin)
@@ -1362,8 +1362,8 @@ public class BigActivity extends FragmentActivity
 
     public void setOtherBackgroundImages(int skin)
     {
-        ImageView imgSkins = (ImageView) findViewById(R.id.btn_skins);
-        ImageView imgSOSBoard = (ImageView) findViewById(R.id.sos_board);
+        ImageView imgSkins = findViewById(R.id.btn_skins);
+        ImageView imgSOSBoard = findViewById(R.id.sos_board);
 
         boolean flashOn = prefs.getBoolean("flashOn", true);
     }

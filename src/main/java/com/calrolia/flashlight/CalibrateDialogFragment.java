@@ -17,8 +17,7 @@ import androidx.fragment.app.DialogFragment;
  */
 public class CalibrateDialogFragment extends DialogFragment implements OnClickListener {
     static CalibrateDialogFragment newInstance(){
-    	CalibrateDialogFragment dialogFragment = new CalibrateDialogFragment();
-        return dialogFragment;       
+        return new CalibrateDialogFragment();
     }
     
     private BigActivity big;
@@ -38,8 +37,8 @@ public class CalibrateDialogFragment extends DialogFragment implements OnClickLi
 		// onCreateView.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mainView = inflater.inflate(R.layout.calibrate_dialog, container, false);
-    	calibrateView = (ImageView) mainView.findViewById(R.id.calibrate_view);
-    	crossView = (ImageView) mainView.findViewById(R.id.cross);
+    	calibrateView = mainView.findViewById(R.id.calibrate_view);
+    	crossView = mainView.findViewById(R.id.cross);
     	
     	calibrateView.setOnClickListener(this);
     	crossView.setOnClickListener(this);

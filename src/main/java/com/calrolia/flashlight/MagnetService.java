@@ -41,7 +41,6 @@ public class MagnetService extends Service implements SensorEventListener{
 	   
 	   double vectorX = event.values[0];
 	   double vectorY = event.values[1];
-	   float vectorZ = event.values[2];
 	   
 	   // Only the x and y field components are forwarded.
 	   big.setFieldVector(vectorX,vectorY);
