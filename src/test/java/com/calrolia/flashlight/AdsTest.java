@@ -23,7 +23,7 @@ import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: consent, the ads SDK and the banner. */
+/** Consent, the ads SDK and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Function;
 
-/** Job 12: the seven view bindings and their missing-view error. */
+/** The seven view bindings and their missing-view error. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: the compass through MagnetService, and the calibrate dialog. */
+/** The compass through MagnetService, and the calibrate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
 

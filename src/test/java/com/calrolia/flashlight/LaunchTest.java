@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1, and what the README's start command runs: the launch restores skin, number and sound. */
+/** What the README's start command runs: the launch restores skin, number and sound. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

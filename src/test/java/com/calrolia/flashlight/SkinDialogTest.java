@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Jobs 6 and 7: the skin dialog, its action rows and the main screen's invite view. */
+/** The skin dialog, its action rows and the main screen's invite view. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinDialogTest {
 

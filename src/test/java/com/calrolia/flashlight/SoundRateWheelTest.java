@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 8, 9 and 11: the sound toggle, the rate prompt and the busy wheel. */
+/** The sound toggle, the rate prompt and the busy wheel. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundRateWheelTest {
 

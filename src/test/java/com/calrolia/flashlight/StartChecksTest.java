@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: no camera or flash, and the answers to the CAMERA request. */
+/** No camera or flash, and the answers to the CAMERA request. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChecksTest {
 

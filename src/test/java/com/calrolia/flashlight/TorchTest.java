@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-/** Jobs 3 and 4: the torch from the saved state and the slider, the drum, strobe and SOS. */
+/** The torch from the saved state and the slider, the drum, strobe and SOS. */
 @RunWith(RobolectricTestRunner.class)
 public class TorchTest {
 
